@@ -425,6 +425,7 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
 		if(adv != null) {
 			adv.onResume();
 		}
+		unityAds.onResume();
 	}
 		
 	@Override

@@ -1,0 +1,17 @@
+// Stand-in for Unity Ads 1.x's listener type; not the SDK.
+package com.unity3d.ads.android;
+
+public interface IUnityAdsListener {
+
+    void onHide();
+
+    void onShow();
+
+    void onVideoStarted();
+
+    void onVideoCompleted(String rewardItemKey, boolean skipped);
+
+    void onFetchCompleted();
+
+    void onFetchFailed();
+}
