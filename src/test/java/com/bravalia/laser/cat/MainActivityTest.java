@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
@@ -108,8 +109,9 @@ public class MainActivityTest {
 		return shadowOf(((ImageView) view(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	private String laser1() {
-		return activity.getSharedPreferences("var_" + activity.getPackageName(), Context.MODE_PRIVATE).getString("laser1", "");
+	/** The app's own preferences file, where the unlock is stored. */
+	private SharedPreferences prefs() {
+		return activity.getSharedPreferences("var_" + activity.getPackageName(), Context.MODE_PRIVATE);
 	}
 
 	private void answer(AlertDialog dialog, int button) {
@@ -217,7 +219,7 @@ public class MainActivityTest {
 
 	@Test
 	public void unlockButtonSwapsLaserColourOnceUnlocked() {
-		activity.getSharedPreferences("var_" + activity.getPackageName(), Context.MODE_PRIVATE).edit().putString("laser1", "1").commit();
+		prefs().edit().putString("laser1", "1").commit();
 		play();
 		view(R.id.button_unlock).performClick();
 		assertEquals(R.mipmap.point1, drawableRes(R.id.laser));
@@ -238,12 +240,12 @@ public class MainActivityTest {
 		answer(offer(), AlertDialog.BUTTON_POSITIVE);
 		assertFalse(UnityAds.canShow());
 		UnityAds.videoCompleted(true);
-		assertEquals("", laser1());
+		assertEquals("", prefs().getString("laser1", ""));
 		assertEquals(R.mipmap.point, drawableRes(R.id.laser));
 		UnityAds.fetchCompleted();
 		answer(offer(), AlertDialog.BUTTON_POSITIVE);
 		UnityAds.videoCompleted(false);
-		assertEquals("1", laser1());
+		assertEquals("1", prefs().getString("laser1", ""));
 		assertEquals(R.mipmap.point1, drawableRes(R.id.laser));
 	}
 
