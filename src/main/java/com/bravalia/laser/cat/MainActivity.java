@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
 						wallpaperDirectory.mkdirs();
 						String mPath = "laser_" +  String.valueOf(System.currentTimeMillis()) + ".jpg";
 						imageFile = new File(wallpaperDirectory, mPath);
-						OutputStream fout;
+						OutputStream fout = null;
 						try {
 							fout = new FileOutputStream(imageFile);
 							bitmap_share.compress(Bitmap.CompressFormat.JPEG, 80, fout);
@@ -179,6 +179,12 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+							// Only the constructor's FileNotFoundException leaves fout unset, so a
+							// failed write or flush closes the stream here.
+							try {
+								fout.close();
+							} catch (IOException ignored) {
+							}
 						}
 					}
 				}
