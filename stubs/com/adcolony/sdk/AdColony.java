@@ -7,7 +7,6 @@ import android.app.Activity;
 public class AdColony {
 
     public static int requests;
-    static String zoneId;
     static AdColonyInterstitialListener listener;
 
     public static boolean configure(Activity activity, String appId, String... zoneIds) {
@@ -15,7 +14,6 @@ public class AdColony {
     }
 
     public static boolean requestInterstitial(String zoneId, AdColonyInterstitialListener listener) {
-        AdColony.zoneId = zoneId;
         AdColony.listener = listener;
         requests++;
         return true;

@@ -7,8 +7,7 @@ import android.app.Activity;
 public class UnityAds {
 
     public static Activity activity;
-    public static boolean testMode;
-    static String zoneId, rewardItemKey;
+    private static String rewardItemKey;
     private static IUnityAdsListener listener;
     private static boolean ready, showing;
 
@@ -23,11 +22,9 @@ public class UnityAds {
     }
 
     public static void setTestMode(boolean testMode) {
-        UnityAds.testMode = testMode;
     }
 
     public static boolean setZone(String zoneId, String rewardItemKey) {
-        UnityAds.zoneId = zoneId;
         UnityAds.rewardItemKey = rewardItemKey;
         return true;
     }
