@@ -37,7 +37,7 @@ public class AdColonyInterstitialWrapper {
             public void onRequestFilled(AdColonyInterstitial ad) {
                 // A fill cancels any pending retry, so a late retry does not request over the ad
                 // just stored.
-                adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnbale);
+                adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnable);
                 adColonyInterstitial = ad;
                 // mFirstTime is reset in onCreate and cleared by show(), so only the first fill of
                 // a session is auto-shown.
@@ -53,14 +53,14 @@ public class AdColonyInterstitialWrapper {
                 Log.d(TAG, "AdColony interstitial failed to load");
                 // Removing before posting keeps at most one retry pending. Repeated no-fills
                 // restart the 3000 ms wait instead of stacking requests.
-                adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnbale);
-                adcolonyReRequestHdl.postDelayed(adcolonyReRequestRunnbale, 3000);
+                adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnable);
+                adcolonyReRequestHdl.postDelayed(adcolonyReRequestRunnable, 3000);
             }
 
             @Override
             public void onOpened(AdColonyInterstitial ad) {
                 Log.d(TAG, "onOpened");
-                adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnbale);
+                adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnable);
                 // The opened ad is spent, so a replacement is requested right away. The field
                 // keeps the opened ad until that request fills.
                 AdColony.requestInterstitial(ADCOLONY_ZONE_ID, adColonyInterstitialListener);
@@ -69,7 +69,7 @@ public class AdColonyInterstitialWrapper {
             @Override
             public void onExpiring(AdColonyInterstitial ad) {
                 AdColony.requestInterstitial(ADCOLONY_ZONE_ID, this);
-                adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnbale);
+                adcolonyReRequestHdl.removeCallbacks(adcolonyReRequestRunnable);
                 Log.d(TAG, "onExpiring");
             }
 
@@ -100,7 +100,7 @@ public class AdColonyInterstitialWrapper {
 	 * wrapper, and retries run there.
 	 */
 	private Handler adcolonyReRequestHdl = new Handler();
-	private Runnable adcolonyReRequestRunnbale = new Runnable() {
+	private Runnable adcolonyReRequestRunnable = new Runnable() {
 
         @Override
         public void run() {
