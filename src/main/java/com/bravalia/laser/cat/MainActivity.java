@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements UnityAdsLoader.Un
 				}
 			}
 		});
-        laser = (View) findViewById(R.id.laser);
+        laser = findViewById(R.id.laser);
         laser.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
